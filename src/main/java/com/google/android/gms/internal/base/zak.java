@@ -1,0 +1,13 @@
+package com.google.android.gms.internal.base;
+
+import android.graphics.drawable.Drawable;
+
+import unnamed.LruCache;
+
+public final class zak extends LruCache<Object, Drawable> {
+
+    public zak() {
+        // Holds at most 10 drawables; the least recently used entry is evicted past that.
+        super(10);
+    }
+}
