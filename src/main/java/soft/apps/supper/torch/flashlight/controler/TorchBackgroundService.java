@@ -17,7 +17,7 @@ import soft.apps.supper.torch.flashlight.R;
 
 import unnamed.CameraTorchController;
 import unnamed.LegacyTorchController;
-import unnamed.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import unnamed.TorchController;
 import unnamed.UiListener;
 
@@ -196,13 +196,6 @@ public final class TorchBackgroundService extends Service {
 
     public void toggleSos() {
         new StringBuilder().append("sosHandler: INTERVAL_STROBE -> ").append(strobeInterval);
-        // A new runnable is built before removeCallbacks, so the removal below does not match the
-        // one already posted; the strobe stops only when the service is destroyed.
-        sosRunnable = new Runnable() {
-            public void run() {
-                TorchBackgroundService.this.strobeStep();
-            }
-        };
         if (sosRunning) {
             sosRunning = false;
             handler.removeCallbacks(sosRunnable);
@@ -216,6 +209,11 @@ public final class TorchBackgroundService extends Service {
             // Unlike other paths there is no null check, so starting SOS without a registered
             // activity throws.
             this.uiListener.setSosIcon(true);
+            sosRunnable = new Runnable() {
+                public void run() {
+                    TorchBackgroundService.this.strobeStep();
+                }
+            };
             handler.postDelayed(this.sosRunnable, (long) strobeInterval);
         }
     }
