@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraCharacteristics;
@@ -138,6 +139,11 @@ public class TorchJobsTest {
         final Intent off = nextService(TorchBackgroundService.torchOffAction);
         assertEquals(R.drawable.on, icon(activity.flashSwitchButton));
         assertStopsWithTorchOff(service, off);
+
+        // A START_STICKY restart hands the recreated service a null intent.
+        final TorchBackgroundService restarted = Robolectric.buildService(TorchBackgroundService.class).create().get();
+        assertEquals(Service.START_STICKY, restarted.onStartCommand(null, 0, 1));
+        assertFalse(torchOn());
     }
 
     @Test
@@ -148,7 +154,7 @@ public class TorchJobsTest {
     }
 
     @Test
-    public void sosStrobesAtTheSeekBarIntervalUntilTappedAgain() {
+    public void sosStrobesAtTheSeekBarIntervalUntilTappedAgain() throws Exception {
         final MainActivity activity = grantedActivity();
         activity.intervalSeekBar.setProgress(600);
         assertEquals(400, MainActivity.strobeInterval);
@@ -175,6 +181,19 @@ public class TorchJobsTest {
         assertEquals(torch, torchOn());
         service.destroy();
         assertFalse(torchOn());
+
+        // Turned off from the notification mid-strobe, the next SOS tap starts SOS again.
+        final ServiceController<TorchBackgroundService> strobing = tapTorchOn(activity);
+        activity.sosButton.performClick();
+        idle(500);
+        strobing.withIntent(nextService(TorchBackgroundService.sosAction)).startCommand(0, 2);
+        shadowOf(strobing.get()).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertStopsWithTorchOff(strobing, nextService(TorchBackgroundService.torchOffAction));
+        activity.sosButton.performClick();
+        idle(500);
+        run(nextService(TorchBackgroundService.sosAction));
+        idle(400);
+        assertTrue(torchOn());
     }
 
     @Test

@@ -152,7 +152,10 @@ public final class TorchBackgroundService extends Service {
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Throws if the system redelivers a null intent after a START_STICKY restart.
+        // A START_STICKY restart delivers a null intent, which carries no request.
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (intent.hasExtra("auto_on")) {
             this.persistent = intent.getBooleanExtra("persistence", true);
             this.applyTorch(true, this.persistent);
@@ -182,6 +185,7 @@ public final class TorchBackgroundService extends Service {
                         this.uiListener.setSosIcon(false);
                     }
                     this.handler.removeCallbacks(this.sosRunnable);
+                    sosRunning = false;
                 }
                 this.stopSelf();
             } else if (intent.getAction().equals(sosAction)) {
