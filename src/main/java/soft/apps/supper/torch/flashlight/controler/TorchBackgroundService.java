@@ -47,7 +47,6 @@ public final class TorchBackgroundService extends Service {
 
 
     public final void stopWithError(String message) {
-        new StringBuilder().append("die: ").append(message);
         this.stopSelf();
     }
 
@@ -60,7 +59,6 @@ public final class TorchBackgroundService extends Service {
 
     public final void setPersistent(boolean persist) {
         persistent = persist;
-        new StringBuilder().append("togglePersistence: ").append(persist);
         // Throws if the controller is null, so this must run only after initTorchController.
         if (torchController.isOn()) {
             if (persist) {
@@ -162,7 +160,6 @@ public final class TorchBackgroundService extends Service {
         }
         if (intent.getAction() != null) {
             if (intent.getAction().equals(torchOnAction)) {
-                new StringBuilder().append("onStartCommand: ").append(torchOnAction);
                 if (handler != null) {
                     // Turning on cancels any running strobe so it does not switch the torch back
                     // off.
@@ -173,7 +170,6 @@ public final class TorchBackgroundService extends Service {
                 }
                 this.applyTorch(true, true);
             } else if (intent.getAction().equals(torchOffAction)) {
-                new StringBuilder().append("onStartCommand: ").append(torchOffAction);
                 if (this.handler == null) {
                     if (this.uiListener != null) {
                         this.uiListener.setFlashIcon(false);
@@ -189,7 +185,6 @@ public final class TorchBackgroundService extends Service {
                 }
                 this.stopSelf();
             } else if (intent.getAction().equals(sosAction)) {
-                new StringBuilder().append("onStartCommand: ").append(sosAction);
                 this.toggleSos();
             }
 
@@ -199,7 +194,6 @@ public final class TorchBackgroundService extends Service {
     }
 
     public void toggleSos() {
-        new StringBuilder().append("sosHandler: INTERVAL_STROBE -> ").append(strobeInterval);
         if (sosRunning) {
             sosRunning = false;
             handler.removeCallbacks(sosRunnable);
@@ -218,7 +212,7 @@ public final class TorchBackgroundService extends Service {
                     TorchBackgroundService.this.strobeStep();
                 }
             };
-            handler.postDelayed(this.sosRunnable, (long) strobeInterval);
+            handler.postDelayed(this.sosRunnable, strobeInterval);
         }
     }
 
@@ -243,7 +237,7 @@ public final class TorchBackgroundService extends Service {
             this.applyTorch(false, true);
         }
         // Reads the interval each step, so seek bar changes take effect on the next flip.
-        handler.postDelayed(this.sosRunnable, (long) TorchBackgroundService.strobeInterval);
+        handler.postDelayed(this.sosRunnable, TorchBackgroundService.strobeInterval);
     }
 
     public final void applyTorch(boolean on, boolean persist) {

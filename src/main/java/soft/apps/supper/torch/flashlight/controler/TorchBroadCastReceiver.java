@@ -24,6 +24,5 @@ public class TorchBroadCastReceiver extends BroadcastReceiver {
         } else {
             context.startService(serviceIntent);
         }
-        new StringBuilder().append("onReceive: ").append(broadcast.getAction());
     }
 }
