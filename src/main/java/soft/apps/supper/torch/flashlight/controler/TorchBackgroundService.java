@@ -73,19 +73,19 @@ public final class TorchBackgroundService extends Service {
     public boolean legacyForeground;
 
     public final void showForegroundNotification() {
-        final Intent sTorchOffIntent = new Intent(this, TorchBackgroundService.class);
-        sTorchOffIntent.setAction(torchOffAction);
+        final Intent torchOffIntent = new Intent(this, TorchBackgroundService.class);
+        torchOffIntent.setAction(torchOffAction);
         // Request code 1337 identifies this intent; the notification's OFF action sends
         // torchOffAction back to this service.
         PendingIntent pendingIntent = PendingIntent.getService(
-                this, 1337, sTorchOffIntent,
+                this, 1337, torchOffIntent,
                 PendingIntent.FLAG_MUTABLE
         );
-        final NotificationCompat.Action actionBuilder = new NotificationCompat.Action(
+        final NotificationCompat.Action offAction = new NotificationCompat.Action(
                 R.drawable.burn_l, "OFF",
                 pendingIntent
         );
-        final Notification mNotification;
+        final Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "com.example.simpleapp";
             String channelName = "My Background Service";
@@ -98,23 +98,23 @@ public final class TorchBackgroundService extends Service {
             manager.createNotificationChannel(chan);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-            mNotification = notificationBuilder.setOngoing(true)
+            notification = notificationBuilder.setOngoing(true)
                     .setSmallIcon(R.drawable.burn_l)
                     .setContentTitle("App is running in background")
-                    .addAction(actionBuilder)
+                    .addAction(offAction)
                     .setPriority(1)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
         } else {
             Intent notificationIntent = new Intent(this, MainActivity.class);
-            PendingIntent pendingIntent1 = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            mNotification = new NotificationCompat.Builder(this)
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            notification = new NotificationCompat.Builder(this)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .setVisibility(1)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("FlashLight Content Text")
-                    .addAction(actionBuilder)
-                    .setContentIntent(pendingIntent1).setPriority(0)
+                    .addAction(offAction)
+                    .setContentIntent(contentIntent).setPriority(0)
                     .setSmallIcon(R.drawable.burn_l)
                     .build();
             // Marks the pre-Oreo path so that turning the torch off drops the foreground state.
@@ -122,7 +122,7 @@ public final class TorchBackgroundService extends Service {
         }
         // Notification id 1; showing again replaces the earlier notification rather than adding
         // one.
-        startForeground(1, mNotification);
+        startForeground(1, notification);
     }
 
     public IBinder onBind(Intent intent) {
