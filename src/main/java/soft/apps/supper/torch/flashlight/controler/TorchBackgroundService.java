@@ -102,7 +102,7 @@ public final class TorchBackgroundService extends Service {
                     .setSmallIcon(R.drawable.burn_l)
                     .setContentTitle("App is running in background")
                     .addAction(offAction)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setCategory(Notification.CATEGORY_SERVICE)
                     .build();
         } else {
@@ -110,11 +110,11 @@ public final class TorchBackgroundService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             notification = new NotificationCompat.Builder(this)
                     .setCategory(Notification.CATEGORY_SERVICE)
-                    .setVisibility(1)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setContentTitle(getString(R.string.app_name))
                     .setContentText("FlashLight Content Text")
                     .addAction(offAction)
-                    .setContentIntent(contentIntent).setPriority(0)
+                    .setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setSmallIcon(R.drawable.burn_l)
                     .build();
             // Marks the pre-Oreo path so that turning the torch off drops the foreground state.
