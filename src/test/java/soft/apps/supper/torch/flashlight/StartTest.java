@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start job: the launcher activity of the manifest, as a user opens the app. */
+/** The app started from its manifest's launcher activity, as a user opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,9 +41,9 @@ import soft.apps.supper.torch.flashlight.update.ActivityDiscoLight;
 import soft.apps.supper.torch.flashlight.update.ActivityScreenLight;
 import unnamed.LegacyTorchController;
 
-/** Each job from the user's tap to its result; the host records service starts, the test runs them. */
+/** Each feature from the user's tap to its result; the host records service starts, the test runs them. */
 @RunWith(RobolectricTestRunner.class)
-public class TorchJobsTest {
+public class TorchFeaturesTest {
     private android.app.Application app;
     private ShadowApplication shadowApp;
     private CameraManager cameraManager;
